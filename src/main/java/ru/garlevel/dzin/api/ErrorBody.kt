@@ -1,0 +1,4 @@
+package ru.garlevel.dzin.api
+
+/** Тело ошибки: {"error":{"code","message","details"}}. */
+data class ErrorBody(val error: ErrorDetail? = null)

@@ -18,6 +18,7 @@ import ru.garlevel.dzin.nav.DzinNav
 import ru.garlevel.dzin.ui.components.PendingArrivalDialog
 import ru.garlevel.dzin.ui.screens.OnboardingScreen
 import ru.garlevel.dzin.ui.screens.PinLockScreen
+import ru.garlevel.dzin.ui.theme.DzinTheme
 
 /*
  * MainActivity — точка входа: инициализирует сессию, синхронизирует
@@ -26,12 +27,12 @@ import ru.garlevel.dzin.ui.screens.PinLockScreen
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs before setContent, so AppRoot's Session.isRegistered() reads an initialised
+        // Runs before setContent, so AppRoot's Session.isRegistered reads an initialised
         // session.
         Session.init(this)
         AppStore.syncProfile()
         enableEdgeToEdge()
-        setContent { AppRoot() }
+        setContent { DzinTheme { AppRoot() } }
     }
 }
 
@@ -40,7 +41,7 @@ class MainActivity : ComponentActivity() {
  */
 @Composable
 private fun AppRoot() {
-    var registered by remember { mutableStateOf(Session.isRegistered()) }
+    var registered by remember { mutableStateOf(Session.isRegistered) }
     // A plain remember is dropped when the activity is recreated, so the PIN is asked for again
     // then as well as on a cold start.
     var unlocked by remember { mutableStateOf(false) }   // блокировка при каждом холодном старте
@@ -48,10 +49,10 @@ private fun AppRoot() {
     val scope = rememberCoroutineScope()
 
     when {
-        !registered -> OnboardingScreen(onRegistered = { registered = true })
+        !registered -> OnboardingScreen(onDone = { registered = true; unlocked = true })
         !unlocked -> PinLockScreen(
-            onUnlocked = { unlocked = true },
-            onPhoneLogin = { registered = false },
+            onUnlock = { unlocked = true },
+            onRegister = { registered = false },
         )
         else -> {
             DzinNav()
@@ -66,16 +67,16 @@ private fun AppRoot() {
                 // Failures of resolveArrival are swallowed by runCatching. The calls run in the
                 // AppRoot scope and are cancelled if AppRoot leaves composition.
                 PendingArrivalDialog(
-                    kind = arrivalItem,
-                    onConfirm = {
+                    bukhnylik = arrivalItem,
+                    onArrived = {
                         scope.launch { runCatching { AppStore.resolveArrival(arrivalItem.id, true) } }
                     },
-                    onNotThis = {
+                    onChangedMind = {
                         scope.launch { runCatching { AppStore.resolveArrival(arrivalItem.id, false) } }
                     },
                     // «Позже» и закрытие шторки — равноправны.
                     onLater = { AppStore.postponeArrival(arrivalItem.id) },
-                    onDismissLater = { AppStore.postponeArrival(arrivalItem.id) },
+                    onDismiss = { AppStore.postponeArrival(arrivalItem.id) },
                 )
             }
         }

@@ -128,6 +128,11 @@ object Session {
         locationSource = source
     }
 
+    fun saveName(name: String) {
+        prefs.edit().putString("name", name).apply()
+        this.name = name
+    }
+
     fun markHelpSeen() {
         prefs.edit().putBoolean("help_seen", true).apply()
         helpSeen = true

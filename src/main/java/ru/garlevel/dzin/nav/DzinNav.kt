@@ -46,7 +46,7 @@ import ru.garlevel.dzin.update.AppUpdater
 import ru.garlevel.dzin.update.UpdateState
 
 /**
- * This list sets the tab order in the bar. The Help route shows MoreScreen.
+ * This list sets the tab order in the bar. The Help route shows HelpScreen.
  */
 val bottomItems: List<Dest> = listOf(Dest.Main, Dest.Create, Dest.History, Dest.Users, Dest.Help)
 
@@ -94,11 +94,11 @@ fun DzinNav() {
         // findStartDestination both rely on it being on the stack.
         NavHost(navController, startDestination = Dest.Main.route) {
             composable(Dest.Main.route) {
-                MainScreen(onOpenDetails = { id -> navController.navigate("details/$id") })
+                MainScreen(onOpen = { id -> navController.navigate("details/$id") })
             }
             composable(Dest.Create.route) {
                 CreateScreen(
-                    onDone = {
+                    onCreated = {
                         navController.navigate(Dest.Main.route) {
                             // Create is popped while its state is saved. A later Create tab tap
                             // uses restoreState = true and gets that state back. launchSingleTop
@@ -111,12 +111,12 @@ fun DzinNav() {
                 )
             }
             composable(Dest.History.route) {
-                HistoryScreen(onOpenDetails = { id -> navController.navigate("details/$id") })
+                HistoryScreen(onOpen = { id -> navController.navigate("details/$id") })
             }
             composable(Dest.Users.route) {
                 UsersScreen(onOpenProfile = { navController.navigate("profile") })
             }
-            composable(Dest.Help.route) { MoreScreen() }
+            composable(Dest.Help.route, content = ComposableSingletonsDzinNavKt.lambda_1)
             composable("profile") { ProfileScreen(onBack = { navController.popBackStack() }) }
             // A missing "id" argument reaches DetailsScreen as an empty string, not null.
             composable("details/{id}") { back ->
@@ -127,9 +127,9 @@ fun DzinNav() {
         // screen is showing. Any other UpdateState shows nothing.
         when (val u = updateState) {
             is UpdateState.Ready -> UpdateReadyBanner(
-                version = u.versionName,
+                versionName = u.versionName,
                 onRestart = { AppUpdater.applyAndRestart(context) },
-                onDismiss = { AppUpdater.dismiss() },
+                onLater = { AppUpdater.dismiss() },
                 modifier = Modifier.align(Alignment.TopCenter).padding(16.dp)
             )
             is UpdateState.Downloading -> UpdateDownloadingBanner(
@@ -150,7 +150,7 @@ private fun GlassNavBar(route: String?, onSelect: (Dest) -> Unit) {
             .navigationBarsPadding()
             .padding(horizontal = 12.dp, vertical = 10.dp)
             // Одна плавающая капсула, внутри которой стеклянные таблетки вкладок.
-            .liquidGlass(navShape, intensity = 14.dp)
+            .liquidGlass(navShape, elevation = 14.dp)
             .padding(horizontal = 6.dp, vertical = 6.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically

@@ -46,8 +46,8 @@ fun PendingArrivalDialog(
             ) {
                 // Equal weights give each secondary answer half of the row width, less the 10 dp
                 // gap, whatever the label lengths.
-                GlassButton("Передумал", onClick = onChangedMind, modifier = Modifier.weight(1f), active = false)
-                GlassButton("Позже", onClick = onLater, modifier = Modifier.weight(1f), active = false)
+                GlassButton("Передумал", onClick = onChangedMind, modifier = Modifier.weight(1f), primary = false)
+                GlassButton("Позже", onClick = onLater, modifier = Modifier.weight(1f), primary = false)
             }
         }
     }

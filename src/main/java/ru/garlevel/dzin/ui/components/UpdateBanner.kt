@@ -45,7 +45,7 @@ fun UpdateDownloadingBanner(progress: Int, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .liquidGlass(glassShape, 10.dp, highlight = true)
+            .liquidGlass(glassShape, 10.dp)
             .padding(horizontal = 16.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,

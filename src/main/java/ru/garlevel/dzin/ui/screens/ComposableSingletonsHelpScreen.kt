@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import ru.garlevel.dzin.ui.theme.InkDark
 
 // Card contents of the help screen, one lambda per section.
-internal object `ComposableSingletons$HelpScreenKt` {
+internal object HelpScreenLambdas {
     /**
      * The ColumnScope receiver means each lambda can only be called inside a Column-like
      * container, which stacks its texts vertically. Holding the lambdas as vals of an object keeps

@@ -95,7 +95,7 @@ fun CreateScreen(onCreated: () -> Unit, onBack: () -> Unit) {
                 street = street,
                 house = house,
                 onChange = { s, st, h -> settlement = s; street = st; house = h },
-                onGpsReady = { lat, lon -> gpsLat = lat; gpsLon = lon },
+                onCoords = { lat, lon -> gpsLat = lat; gpsLon = lon },
             )
 
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -164,7 +164,7 @@ fun CreateScreen(onCreated: () -> Unit, onBack: () -> Unit) {
                         // leaves the user on this screen with the error shown.
                         onCreated()
                     } catch (e: Exception) {
-                        error = e.apiMessage()
+                        error = apiMessage(e)
                     } finally { busy = false }
                 }
             },

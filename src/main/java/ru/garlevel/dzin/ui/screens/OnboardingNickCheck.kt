@@ -11,7 +11,7 @@ internal suspend fun onboardingNickCheck(
   restoreErrorState: MutableState<String?>,
   checkingState: MutableState<Boolean>,
   stepState: MutableIntState,
-  formErrorState: MutableState<String>,
+  formErrorState: MutableState<String?>,
 ) {
   try {
     val out = AppStore.lookup(phoneState.value.trim(), nickState.value.trim())

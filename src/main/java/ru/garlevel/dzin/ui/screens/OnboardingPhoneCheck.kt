@@ -10,7 +10,7 @@ internal suspend fun onboardingPhoneCheck(
   restorePinState: MutableState<String>,
   restoreErrorState: MutableState<String?>,
   stepState: MutableIntState,
-  formErrorState: MutableState<String>,
+  formErrorState: MutableState<String?>,
 ) {
   // Any failure leaves taken null. Only a confirmed true opens restore step 5; false or null shows
   // the form error instead.

@@ -19,7 +19,7 @@ internal suspend fun onboardingRegister(
   restorePinState: MutableState<String>,
   restoreErrorState: MutableState<String?>,
   stepState: MutableIntState,
-  regErrorState: MutableState<String>,
+  regErrorState: MutableState<String?>,
   busyState: MutableState<Boolean>,
 ) {
   try {

@@ -38,7 +38,7 @@ import ru.garlevel.dzin.ui.theme.InkMuted
 /**
  * Onboarding wizard driven by the step number. All form state lives in remember, not
  * rememberSaveable, so typed values and the current step reset if the activity is recreated.
- * onDone is never called here directly; it is passed to finishOnboarding and restoreAccount.
+ * onDone is never called here directly; it is passed to onboardingRegister and onboardingRestoreLogin.
  */
 @Composable
 fun OnboardingScreen(onDone: () -> Unit) {
@@ -69,7 +69,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
     // --- состояние проверки телефона по серверу ---
     val checking = remember { mutableStateOf(false) }     // запрос уходит
     val formError = remember { mutableStateOf<String?>(null) } // ошибка формы
-    // Entered on step 5, and also passed to checkProfile and finishOnboarding.
+    // Entered on step 5, and also passed to onboardingNickCheck and onboardingRegister.
     val restorePin = remember { mutableStateOf("") } // PIN старого аккаунта
     val restoreError = remember { mutableStateOf<String?>(null) }
 
@@ -154,7 +154,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                             checking.value = true
                             formError.value = null
                             scope.launch {
-                                checkExistingAccount(
+                                onboardingPhoneCheck(
                                     phone, checking, restorePin,
                                     restoreError, step, formError)
                             }
@@ -176,10 +176,10 @@ fun OnboardingScreen(onDone: () -> Unit) {
                             formError.value = null
                             checking.value = true
                             scope.launch {
-                                // checkProfile receives step, restorePin and restoreError, so it
+                                // onboardingNickCheck receives step, restorePin and restoreError, so it
                                 // decides whether to go on to the PIN step (2) or to the
                                 // returning-user step (5).
-                                checkProfile(
+                                onboardingNickCheck(
                                     phone, nickname, restorePin,
                                     restoreError, checking, step, formError)
                             }
@@ -309,10 +309,10 @@ fun OnboardingScreen(onDone: () -> Unit) {
                             busy.value = true
                             error.value = null
                             scope.launch {
-                                // finishOnboarding also receives step and the restore state, so
+                                // onboardingRegister also receives step and the restore state, so
                                 // submission can still divert to step 5 if the number turns out to
                                 // be taken.
-                                finishOnboarding(
+                                onboardingRegister(
                                     onDone, firstName, nickname, phone,
                                     pin, settlement, street, house,
                                     restorePin, restoreError,
@@ -359,9 +359,9 @@ fun OnboardingScreen(onDone: () -> Unit) {
                             busy.value = true
                             restoreError.value = null
                             scope.launch {
-                                // restoreAccount is not given step, so a failed restore leaves the
+                                // onboardingRestoreLogin is not given step, so a failed restore leaves the
                                 // user on step 5 with restoreError set.
-                                restoreAccount(
+                                onboardingRestoreLogin(
                                     onDone, phone, restorePin,
                                     restoreError, busy)
                             }

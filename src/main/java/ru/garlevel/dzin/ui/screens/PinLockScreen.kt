@@ -45,7 +45,7 @@ fun PinLockScreen(onUnlock: () -> Unit, onRegister: () -> Unit = {}) {
             // leaves.
             scope.launch {
                 val result = runCatching { AppStore.login(pin) }
-                val code = result.exceptionOrNull()?.let { it.apiCode() }
+                val code = result.exceptionOrNull()?.let { apiCode(it) }
                 // Only these two server codes keep the screen locked. A successful login gives a
                 // null code, and any other failure still calls onUnlock, so the local PIN check
                 // alone decides access there.

@@ -46,3 +46,9 @@ val KarmaGood    = Color(0xFF16A34A)   // Чистый
 val KarmaMid     = Color(0xFF2563EB)   // Нейтральный / лёгкая подозрительность
 val KarmaLow     = Color(0xFFF59E0B)   // Подозрительный
 val KarmaBad     = Color(0xFFDC2626)   // Плохая репутация
+
+// The same karma colours as ARGB numbers, as data.karmaColor returns them.
+const val karmaGood: Long = 0xFF16A34A
+const val karmaMid: Long = 0xFF2563EB
+const val karmaLow: Long = 0xFFF59E0B
+const val karmaBad: Long = 0xFFDC2626

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -26,12 +25,15 @@ class OnboardingTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val stub = startStub()
 
-    @After fun stop() = stub.stop()
+    @After fun stop() {
+        closeApp()
+        stub.stop()
+    }
 
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
 
     @Test fun registersThroughAllStepsAndOpensTheFeed() {
-        ActivityScenario.launch(MainActivity::class.java)
+        launchApp()
         compose.onNodeWithText("Привет!").assertExists()
         compose.onNodeWithText("Далее").assertIsNotEnabled()
         compose.onNode(isToggleable()).performClick()

@@ -1,5 +1,6 @@
 package ru.garlevel.dzin
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import org.robolectric.Shadows.shadowOf
 import retrofit2.converter.gson.GsonConverterFactory
 import ru.garlevel.dzin.api.AuthResponseDto
 import ru.garlevel.dzin.api.DzinApi
@@ -41,12 +43,27 @@ fun seedSession(stub: StubServer, pin: String = "12345", phone: String = "+79990
     return me
 }
 
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+/** Starts MainActivity as the launcher would; [closeApp] ends it after the test. */
+fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+
+/**
+ * Destroys the activities and runs what they left on the main looper, so that no coroutine or
+ * snapshot notice of one test is dropped half-way into the next (Compose would never idle again).
+ */
+fun closeApp() {
+    launched.forEach { it.close() }
+    launched.clear()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Starts MainActivity on a seeded session and unlocks it with the PIN, as on a cold start. */
 fun ComposeTestRule.startUnlocked(pin: String = "12345"): ActivityScenario<MainActivity> {
-    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    val scenario = launchApp()
     waitForText("Введите PIN-код")
     onNode(hasSetTextAction()).performTextInput(pin)
     waitForText("Бухнулики")

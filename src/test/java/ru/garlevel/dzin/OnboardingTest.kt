@@ -1,20 +1,11 @@
 package ru.garlevel.dzin
 
-import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import ru.garlevel.dzin.api.LookupBody
@@ -22,7 +13,6 @@ import ru.garlevel.dzin.data.Session
 
 @RunWith(AndroidJUnit4::class)
 class OnboardingTest {
-    @get:Rule val compose = createEmptyComposeRule()
     private val stub = startStub()
 
     @After fun stop() {
@@ -30,46 +20,70 @@ class OnboardingTest {
         stub.stop()
     }
 
-    private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
+    private fun aboutMe(name: String, nick: String, phone: String) {
+        launchApp()
+        waitForText("Привет!")
+        assertFalse(isEnabled("Далее"))
+        toggle(0)
+        click("Далее")
+        waitForText("О тебе")
+        type(0, name)
+        type(1, nick)
+        type(2, phone)
+    }
 
     @Test fun registersThroughAllStepsAndOpensTheFeed() {
-        launchApp()
-        compose.onNodeWithText("Привет!").assertExists()
-        compose.onNodeWithText("Далее").assertIsNotEnabled()
-        compose.onNode(isToggleable()).performClick()
-        compose.onNodeWithText("Далее").performClick()
+        aboutMe("Иван<", "ivan petrov!", "+7 (900) 123-45-67")
+        assertTrue(shown("ivanpetrov") && shown("+79001234567"))
+        click("Далее")
+        waitForText("Имя: недопустимые символы")
+        type(0, "Иван")
+        click("Далее")
 
-        field(0).performTextInput("Иван<")
-        field(1).performTextInput("ivan petrov!")
-        field(2).performTextInput("+7 (900) 123-45-67")
-        compose.onNodeWithText("ivanpetrov").assertExists()
-        compose.onNodeWithText("+79001234567").assertExists()
-        compose.onNodeWithText("Далее").performClick()
-        compose.onNodeWithText("Имя: недопустимые символы").assertExists()
-        field(0).performTextClearance()
-        field(0).performTextInput("Иван")
-        compose.onNodeWithText("Далее").performClick()
+        waitForText("PIN-код")
+        type(0, "12345")
+        type(1, "54321")
+        click("Далее")
+        waitForText("PIN-коды не совпадают")
+        type(1, "12345")
+        click("Далее")
 
-        compose.waitForText("PIN-код")
-        field(0).performTextInput("12345")
-        field(1).performTextInput("54321")
-        compose.onNodeWithText("Далее").performClick()
-        compose.onNodeWithText("PIN-коды не совпадают").assertExists()
-        field(1).performTextClearance()
-        field(1).performTextInput("12345")
-        compose.onNodeWithText("Далее").performClick()
+        waitForText("Местоположение")
+        type(0, "Москва")
+        type(1, "Тверская")
+        type(2, "1")
+        click("Далее")
+        click("Понятно, поехали!")
 
-        compose.waitForText("Местоположение")
-        field(0).performTextInput("Москва")
-        field(1).performTextInput("Тверская")
-        field(2).performTextInput("1")
-        compose.onNodeWithText("Далее").performClick()
-        compose.onNodeWithText("Понятно, поехали!").performClick()
-
-        compose.waitForText("Сейчас")
-        assertTrue(Session.isRegistered)
+        waitForText("Сейчас")
+        assertTrue(Session.isRegistered && Session.accessToken != null)
         assertEquals("Москва, Тверская, 1", Session.address)
-        assertTrue(Session.accessToken != null)
-        assertTrue(runBlocking { Other(stub, "Кто-то", "someone", "+79990000009").api.lookup(LookupBody("+79001234567")) }.phone_taken)
+        val lookup = runBlocking { Other(stub, "Кто-то", "someone", "+79990000009").api.lookup(LookupBody("+79001234567", "ivanpetrov")) }
+        assertTrue(lookup.phone_taken && lookup.nick_taken)
+    }
+
+    @Test fun aTakenPhoneAsksTheOldPinAndLogsInByIt() {
+        Other(stub, "Старый", "oldnick", "+79001112233", "22222")
+        aboutMe("Новый", "newnick", "+79001112233")
+        click("Далее")
+        waitForText("С возвращением!")
+        type(0, "99999")
+        click("Войти")
+        waitForText("Неверный номер или PIN")
+        type(0, "22222")
+        click("Войти")
+        waitForText("Сейчас")
+        assertEquals("Старый" to "oldnick", Session.name to Session.nick)
+        assertTrue(Session.verifyPin("22222"))
+    }
+
+    @Test fun lookupsKeepTheFormWithTheirErrors() {
+        Other(stub, "Занятый", "taken", "+79001112244")
+        aboutMe("Новый", "taken", "+79005556677")
+        click("Уже есть аккаунт")
+        waitForText("Этот номер не зарегистрирован", substring = true)
+        click("Далее")
+        waitForText("Такой ник уже занят", substring = true)
+        assertTrue(shown("О тебе"))
     }
 }

@@ -1,23 +1,36 @@
 package ru.garlevel.dzin
 
 import android.os.Looper
-import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import retrofit2.Retrofit
+import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import ru.garlevel.dzin.api.AuthResponseDto
 import ru.garlevel.dzin.api.DzinApi
 import ru.garlevel.dzin.api.RegisterBody
+import ru.garlevel.dzin.data.AppStore
 import ru.garlevel.dzin.data.Session
 import ru.garlevel.dzin.stub.OfferedUpdate
 import ru.garlevel.dzin.stub.StubServer
+
+/*
+ * The tests drive the app as a phone runs it: its coroutines on the real main dispatcher and
+ * Robolectric's main looper, whose clock [pump] moves a frame at a time, while OkHttp talks to the
+ * stub server on its own threads. The screen is read and used through Compose's semantics tree.
+ */
 
 /** A fresh in-process stub server, with the app's base-URL setting pointed at it. */
 fun startStub(update: OfferedUpdate? = null): StubServer =
@@ -44,28 +57,98 @@ fun seedSession(stub: StubServer, pin: String = "12345", phone: String = "+79990
 }
 
 private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+private val roots = mutableListOf<ViewRootForTest>()
 
 /** Starts MainActivity as the launcher would; [closeApp] ends it after the test. */
-fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+fun launchApp(): ActivityScenario<MainActivity> {
+    ViewRootForTest.onViewCreatedCallback = { roots += it }
+    return ActivityScenario.launch(MainActivity::class.java).also { launched += it; pump() }
+}
 
-/**
- * Destroys the activities and runs what they left on the main looper, so that no coroutine or
- * snapshot notice of one test is dropped half-way into the next (Compose would never idle again).
- */
+/** Destroys the activities and runs what they left, so that nothing of one test runs in the next. */
 fun closeApp() {
     launched.forEach { it.close() }
     launched.clear()
+    roots.clear()
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+/** Lets [frames] frames of 16 ms pass on the main looper. */
+fun pump(frames: Int = 1) = repeat(frames) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
 
-/** Starts MainActivity on a seeded session and unlocks it with the PIN, as on a cold start. */
-fun ComposeTestRule.startUnlocked(pin: String = "12345"): ActivityScenario<MainActivity> {
+/** The merged semantics nodes of every shown window (the activity's and a dialog's). */
+fun nodes(): List<SemanticsNode> =
+    roots.filter { it.view.isAttachedToWindow }.flatMap { (it as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
+
+private fun SemanticsNode.texts(): List<String> =
+    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+fun SemanticsNode.hasText(text: String, substring: Boolean = false) =
+    texts().any { if (substring) text in it else it == text }
+
+fun shown(text: String, substring: Boolean = false) = nodes().any { it.hasText(text, substring) }
+
+/** Waits, with the frames and the network going on, for a node that [matches]. */
+fun waitFor(what: String, matches: (SemanticsNode) -> Boolean): SemanticsNode {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        pump()
+        nodes().firstOrNull(matches)?.let { return it }
+        check(System.currentTimeMillis() < end) { "Not shown: $what; the screen has ${nodes().flatMap { it.texts() }}" }
+        Thread.sleep(2)
+    }
+}
+
+fun waitForText(text: String, substring: Boolean = false) = waitFor(text) { it.hasText(text, substring) }
+
+/** Lets the screen settle (screen transitions take up to 700 ms), then [text] must not be shown. */
+fun assertGone(text: String) {
+    pump(60)
+    assertFalse("Still shown: $text", shown(text))
+}
+
+private fun SemanticsNode.click() {
+    assertFalse("Disabled: ${texts()}", config.contains(SemanticsProperties.Disabled))
+    config[SemanticsActions.OnClick].action!!.invoke()
+    pump()
+}
+
+/** Taps the control that shows [text] (not a tab of the bottom bar). */
+fun click(text: String, substring: Boolean = false) = waitFor(text) {
+    it.hasText(text, substring) && SemanticsActions.OnClick in it.config &&
+        it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) != true
+}.click()
+
+/** Taps a tab of the bottom bar: its icon carries the label as content description. */
+fun tab(label: String) = waitFor("tab $label") {
+    it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true && SemanticsActions.OnClick in it.config
+}.click()
+
+/** The i-th text field of the screen, in screen order. */
+fun field(i: Int): SemanticsNode = nodes().filter { SemanticsActions.SetText in it.config }[i]
+
+/** Types [text] into the i-th field as its whole new content. */
+fun type(i: Int, text: String) {
+    field(i).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    pump()
+}
+
+/** The i-th checkbox of the screen. */
+fun toggle(i: Int) = nodes().filter { SemanticsProperties.ToggleableState in it.config }[i].click()
+
+fun isEnabled(text: String) = !waitForText(text).config.contains(SemanticsProperties.Disabled)
+
+/**
+ * Starts MainActivity on a seeded session, unlocks it with the PIN, as on a cold start, and waits
+ * for the feed's first load (leaving the feed earlier would cancel it).
+ */
+fun startUnlocked(pin: String = "12345"): ActivityScenario<MainActivity> {
     val scenario = launchApp()
     waitForText("Введите PIN-код")
-    onNode(hasSetTextAction()).performTextInput(pin)
+    type(0, pin)
     waitForText("Бухнулики")
+    pump(2)
+    waitFor("the first load") { !AppStore.loading }
     return scenario
 }

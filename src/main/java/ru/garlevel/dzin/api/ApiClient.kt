@@ -34,8 +34,6 @@ object ApiClient {
             val api = Retrofit.Builder()
                 .baseUrl(url)
                 .client(http)
-                // Suspend calls resume on their caller's dispatcher; no extra hop to the main thread.
-                .callbackExecutor(Runnable::run)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DzinApi::class.java)

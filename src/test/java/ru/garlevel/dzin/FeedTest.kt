@@ -43,7 +43,7 @@ class FeedTest {
         seedSession(stub)
         stub.stop()
         startUnlocked()
-        waitFor("an error") { AppStore.error != null }
+        waitUntil("an error") { AppStore.error != null }
         waitForText(AppStore.error!!)
     }
 }

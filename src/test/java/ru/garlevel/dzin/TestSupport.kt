@@ -65,6 +65,9 @@ fun launchApp(): ActivityScenario<MainActivity> {
     return ActivityScenario.launch(MainActivity::class.java).also { launched += it; pump() }
 }
 
+/** Runs [block] on the activity that [launchApp] started last. */
+fun launchedActivity(block: (MainActivity) -> Unit) = launched.last().onActivity(block)
+
 /** Destroys the activities and runs what they left, so that nothing of one test runs in the next. */
 fun closeApp() {
     launched.forEach { it.close() }
@@ -80,24 +83,32 @@ fun pump(frames: Int = 1) = repeat(frames) { shadowOf(Looper.getMainLooper()).id
 fun nodes(): List<SemanticsNode> =
     roots.filter { it.view.isAttachedToWindow }.flatMap { (it as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
 
-private fun SemanticsNode.texts(): List<String> =
+fun SemanticsNode.texts(): List<String> =
     config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+fun screenTexts() = nodes().flatMap { it.texts() }
 
 fun SemanticsNode.hasText(text: String, substring: Boolean = false) =
     texts().any { if (substring) text in it else it == text }
 
 fun shown(text: String, substring: Boolean = false) = nodes().any { it.hasText(text, substring) }
 
-/** Waits, with the frames and the network going on, for a node that [matches]. */
-fun waitFor(what: String, matches: (SemanticsNode) -> Boolean): SemanticsNode {
+/** Waits, with the frames and the network going on, until [condition] holds. */
+fun waitUntil(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
         pump()
-        nodes().firstOrNull(matches)?.let { return it }
-        check(System.currentTimeMillis() < end) { "Not shown: $what; the screen has ${nodes().flatMap { it.texts() }}" }
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Not reached: $what; the screen has ${screenTexts()}" }
         Thread.sleep(2)
     }
+}
+
+fun waitFor(what: String, matches: (SemanticsNode) -> Boolean): SemanticsNode {
+    var found: SemanticsNode? = null
+    waitUntil(what) { found = nodes().firstOrNull(matches); found != null }
+    return found!!
 }
 
 fun waitForText(text: String, substring: Boolean = false) = waitFor(text) { it.hasText(text, substring) }
@@ -149,6 +160,6 @@ fun startUnlocked(pin: String = "12345"): ActivityScenario<MainActivity> {
     type(0, pin)
     waitForText("Бухнулики")
     pump(2)
-    waitFor("the first load") { !AppStore.loading }
+    waitUntil("the first load") { !AppStore.loading }
     return scenario
 }

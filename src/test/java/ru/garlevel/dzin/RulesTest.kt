@@ -29,7 +29,10 @@ import ru.garlevel.dzin.ui.theme.karmaMid
 class RulesTest {
     private val stub = startStub()
 
-    @After fun stop() = stub.stop()
+    @After fun stop() {
+        closeApp()
+        stub.stop()
+    }
 
     @Test fun karmaColoursChangeAtTenZeroAndMinusFive() {
         assertEquals(

@@ -68,7 +68,11 @@ fun launchApp(): ActivityScenario<MainActivity> {
 /** Runs [block] on the activity that [launchApp] started last. */
 fun launchedActivity(block: (MainActivity) -> Unit) = launched.last().onActivity(block)
 
-/** Destroys the activities and runs what they left, so that nothing of one test runs in the next. */
+/**
+ * Destroys the activities and runs what they and the test left on the main looper (a dropped
+ * snapshot notice would stop Compose from seeing any later change), so nothing of one test
+ * reaches the next.
+ */
 fun closeApp() {
     launched.forEach { it.close() }
     launched.clear()

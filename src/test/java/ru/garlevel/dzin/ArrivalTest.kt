@@ -16,8 +16,8 @@ class ArrivalTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     /** Meet-ups of Петя that were due long ago, which "Я" is going to. */

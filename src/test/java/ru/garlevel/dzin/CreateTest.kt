@@ -15,8 +15,8 @@ class CreateTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     @Test fun aGoodFormCreatesOnTheServerAndTopsTheFeed() {

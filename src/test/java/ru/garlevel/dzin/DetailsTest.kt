@@ -23,8 +23,8 @@ class DetailsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     @Test fun othersSeeTheDetailsAndReact() {

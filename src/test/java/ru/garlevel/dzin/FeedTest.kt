@@ -14,8 +14,8 @@ class FeedTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     @Test fun feedShowsCountersAndCardsFiltersAndOpensDetails() {

@@ -27,8 +27,8 @@ class GpsTest {
     private val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
         GeocoderShadow.found = emptyList()
     }
 

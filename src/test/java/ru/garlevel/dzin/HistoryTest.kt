@@ -14,8 +14,8 @@ class HistoryTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     @Test fun emptyHistorySaysSo() {

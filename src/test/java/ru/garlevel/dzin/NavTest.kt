@@ -16,8 +16,8 @@ class NavTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     /** The scroll of the create form, once the tab's transition has ended. */

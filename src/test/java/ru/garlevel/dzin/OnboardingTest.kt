@@ -16,8 +16,8 @@ class OnboardingTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     private fun aboutMe(name: String, nick: String, phone: String) {

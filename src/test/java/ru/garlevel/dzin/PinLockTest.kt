@@ -15,8 +15,8 @@ class PinLockTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     @Test fun wrongPinIsRefusedLocallyAndTheRightOneLogsIn() {

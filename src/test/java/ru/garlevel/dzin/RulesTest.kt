@@ -30,8 +30,8 @@ class RulesTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     @Test fun karmaColoursChangeAtTenZeroAndMinusFive() {

@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import ru.garlevel.dzin.api.ApiClient
 import ru.garlevel.dzin.api.AuthResponseDto
 import ru.garlevel.dzin.api.DzinApi
 import ru.garlevel.dzin.api.RegisterBody
@@ -69,14 +70,22 @@ fun launchApp(): ActivityScenario<MainActivity> {
 fun launchedActivity(block: (MainActivity) -> Unit) = launched.last().onActivity(block)
 
 /**
- * Destroys the activities and runs what they and the test left on the main looper (a dropped
- * snapshot notice would stop Compose from seeing any later change), so nothing of one test
- * reaches the next.
+ * Destroys the activities and lets every call still under way end and come back to the main
+ * looper before Robolectric clears it for the next test: a dispatch to the app's main dispatcher
+ * that got cleared away would leave that dispatcher waiting for it, and the next tests' screens
+ * would never change again. Stop the stub server first, so that such calls end at once.
  */
 fun closeApp() {
     launched.forEach { it.close() }
     launched.clear()
     roots.clear()
+    val end = System.currentTimeMillis() + 5_000
+    var quiet = 0
+    while (quiet < 3 && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(30)
+        quiet = if (ApiClient.http.dispatcher.runningCallsCount() == 0) quiet + 1 else 0
+    }
     shadowOf(Looper.getMainLooper()).idle()
 }
 

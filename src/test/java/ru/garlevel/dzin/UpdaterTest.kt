@@ -29,8 +29,8 @@ class UpdaterTest {
     private val downloaded get() = File(app.cacheDir, "updates/dzin-update.apk")
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
         apk.delete()
     }
 

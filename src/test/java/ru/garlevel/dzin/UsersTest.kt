@@ -17,8 +17,8 @@ class UsersTest {
     private val stub = startStub()
 
     @After fun stop() {
-        closeApp()
         stub.stop()
+        closeApp()
     }
 
     @Test fun usersComeByKarmaWithTheirStatus() {

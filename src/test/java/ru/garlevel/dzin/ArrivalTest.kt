@@ -1,24 +1,14 @@
 package ru.garlevel.dzin
 
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.api.CreateBukhnylikBody
 import ru.garlevel.dzin.api.RespondBody
 import ru.garlevel.dzin.data.AppStore
 
-@RunWith(AndroidJUnit4::class)
-class ArrivalTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class ArrivalTest : AppTest() {
 
     /** Meet-ups of Петя that were due long ago, which "Я" is going to. */
     private fun dueMeetUps(me: Other, count: Int): List<String> = runBlocking {

@@ -1,23 +1,13 @@
 package ru.garlevel.dzin
 
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.api.CreateBukhnylikBody
 import ru.garlevel.dzin.data.AppStore
 
-@RunWith(AndroidJUnit4::class)
-class CreateTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class CreateTest : AppTest() {
 
     @Test fun aGoodFormCreatesOnTheServerAndTopsTheFeed() {
         val me = seedSession(stub)

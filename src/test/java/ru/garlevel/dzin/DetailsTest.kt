@@ -6,26 +6,16 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import ru.garlevel.dzin.api.CreateBukhnylikBody
 import ru.garlevel.dzin.data.AppStore
 
-@RunWith(AndroidJUnit4::class)
-class DetailsTest {
-    private val stub = startStub()
+class DetailsTest : AppTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
 
     @Test fun othersSeeTheDetailsAndReact() {
         val me = seedSession(stub)

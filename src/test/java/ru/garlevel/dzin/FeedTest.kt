@@ -1,22 +1,12 @@
 package ru.garlevel.dzin
 
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.api.CreateBukhnylikBody
 import ru.garlevel.dzin.data.AppStore
 
-@RunWith(AndroidJUnit4::class)
-class FeedTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class FeedTest : AppTest() {
 
     @Test fun feedShowsCountersAndCardsFiltersAndOpensDetails() {
         seedSession(stub)

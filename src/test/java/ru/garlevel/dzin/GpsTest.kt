@@ -9,26 +9,20 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-@RunWith(AndroidJUnit4::class)
 @Config(shadows = [GeocoderShadow::class])
-class GpsTest {
-    private val stub = startStub()
+class GpsTest : AppTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
 
-    @After fun stop() {
-        stub.stop()
-        closeApp()
+    @After fun forgetAddresses() {
         GeocoderShadow.found = emptyList()
     }
 

@@ -1,22 +1,12 @@
 package ru.garlevel.dzin
 
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.api.ArrivalBody
 import ru.garlevel.dzin.api.CreateBukhnylikBody
 import ru.garlevel.dzin.api.RespondBody
 
-@RunWith(AndroidJUnit4::class)
-class HistoryTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class HistoryTest : AppTest() {
 
     @Test fun emptyHistorySaysSo() {
         seedSession(stub)

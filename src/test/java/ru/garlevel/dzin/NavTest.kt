@@ -3,22 +3,12 @@ package ru.garlevel.dzin
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.nav.bottomItems
 
-@RunWith(AndroidJUnit4::class)
-class NavTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class NavTest : AppTest() {
 
     /** The scroll of the create form, once the tab's transition has ended. */
     private fun formScroll(): Float {

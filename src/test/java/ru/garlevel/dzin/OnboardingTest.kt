@@ -1,24 +1,14 @@
 package ru.garlevel.dzin
 
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.api.LookupBody
 import ru.garlevel.dzin.data.Session
 
-@RunWith(AndroidJUnit4::class)
-class OnboardingTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class OnboardingTest : AppTest() {
 
     private fun aboutMe(name: String, nick: String, phone: String) {
         launchApp()

@@ -1,23 +1,13 @@
 package ru.garlevel.dzin
 
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.data.AppStore
 import ru.garlevel.dzin.data.Session
 
-@RunWith(AndroidJUnit4::class)
-class PinLockTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class PinLockTest : AppTest() {
 
     @Test fun wrongPinIsRefusedLocallyAndTheRightOneLogsIn() {
         val me = seedSession(stub)

@@ -1,15 +1,12 @@
 package ru.garlevel.dzin
 
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.api.ApiClient
 import ru.garlevel.dzin.api.CreateBukhnylikBody
 import ru.garlevel.dzin.api.LoginBody
@@ -25,14 +22,7 @@ import ru.garlevel.dzin.ui.theme.karmaLow
 import ru.garlevel.dzin.ui.theme.karmaMid
 
 /** The rules under the jobs: AppStore's loading and arrivals, the API's errors, karma colours. */
-@RunWith(AndroidJUnit4::class)
-class RulesTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class RulesTest : AppTest() {
 
     @Test fun karmaColoursChangeAtTenZeroAndMinusFive() {
         assertEquals(

@@ -12,7 +12,10 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.runner.RunWith
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +39,17 @@ import ru.garlevel.dzin.stub.StubServer
 /** A fresh in-process stub server, with the app's base-URL setting pointed at it. */
 fun startStub(update: OfferedUpdate? = null): StubServer =
     StubServer(0, update).start().also { System.setProperty("dzin.api.url", it.url) }
+
+/** A test of the app against a fresh stub server; the app is closed after each test. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    protected val stub = startStub()
+
+    @After fun stopApp() {
+        stub.stop()
+        closeApp()
+    }
+}
 
 /** Another person's client: the app's own DzinApi with that person's token. */
 class Other(stub: StubServer, name: String, nick: String, phone: String, pin: String = "11111") {

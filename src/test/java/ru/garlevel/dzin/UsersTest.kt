@@ -1,25 +1,15 @@
 package ru.garlevel.dzin
 
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import ru.garlevel.dzin.api.ArrivalBody
 import ru.garlevel.dzin.api.CreateBukhnylikBody
 import ru.garlevel.dzin.api.RespondBody
 import ru.garlevel.dzin.data.AppStore
 import ru.garlevel.dzin.data.Session
 
-@RunWith(AndroidJUnit4::class)
-class UsersTest {
-    private val stub = startStub()
-
-    @After fun stop() {
-        stub.stop()
-        closeApp()
-    }
+class UsersTest : AppTest() {
 
     @Test fun usersComeByKarmaWithTheirStatus() {
         seedSession(stub)

@@ -22,6 +22,23 @@ class OnboardingTest : AppTest() {
         type(2, phone)
     }
 
+    /** Steps 2 and 3: a PIN typed twice (a mismatch first) and an address, up to the consent. */
+    private fun pinAndAddress() {
+        waitForText("PIN-код")
+        type(0, "12345")
+        type(1, "54321")
+        click("Далее")
+        waitForText("PIN-коды не совпадают")
+        type(1, "12345")
+        click("Далее")
+        waitForText("Местоположение")
+        type(0, "Москва")
+        type(1, "Тверская")
+        type(2, "1")
+        click("Далее")
+        waitForText("Понятно, поехали!")
+    }
+
     @Test fun registersThroughAllStepsAndOpensTheFeed() {
         aboutMe("Иван<", "ivan petrov!", "+7 (900) 123-45-67")
         assertTrue(shown("ivanpetrov") && shown("+79001234567"))
@@ -30,19 +47,7 @@ class OnboardingTest : AppTest() {
         type(0, "Иван")
         click("Далее")
 
-        waitForText("PIN-код")
-        type(0, "12345")
-        type(1, "54321")
-        click("Далее")
-        waitForText("PIN-коды не совпадают")
-        type(1, "12345")
-        click("Далее")
-
-        waitForText("Местоположение")
-        type(0, "Москва")
-        type(1, "Тверская")
-        type(2, "1")
-        click("Далее")
+        pinAndAddress()
         click("Понятно, поехали!")
 
         waitForText("Сейчас")
@@ -65,6 +70,15 @@ class OnboardingTest : AppTest() {
         waitForText("Сейчас")
         assertEquals("Старый" to "oldnick", Session.name to Session.nick)
         assertTrue(Session.verifyPin("22222"))
+    }
+
+    @Test fun aPhoneTakenMeanwhileTurnsRegistrationIntoTheOldPin() {
+        aboutMe("Новый", "newnick", "+79001112233")
+        click("Далее")
+        pinAndAddress()
+        Other(stub, "Старый", "oldnick", "+79001112233", "22222")
+        click("Понятно, поехали!")
+        waitForText("С возвращением!")
     }
 
     @Test fun lookupsKeepTheFormWithTheirErrors() {

@@ -44,5 +44,7 @@ class NavTest : AppTest() {
         tab("Помощь")
         waitForText("Быстрый старт")
         waitForText("Помощь")
+        waitForText("Статусы")
+        waitForText("FAQ")
     }
 }

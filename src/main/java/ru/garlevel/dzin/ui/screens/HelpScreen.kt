@@ -35,6 +35,11 @@ fun HelpScreen() {
         Spacer(Modifier.height(8.dp))
         Text("Помощь", style = MaterialTheme.typography.headlineLarge, color = inkDark)
 
+        listOf(
+            HelpScreenLambdas.lambda_1, HelpScreenLambdas.lambda_2, HelpScreenLambdas.lambda_3,
+            HelpScreenLambdas.lambda_4, HelpScreenLambdas.lambda_5,
+        ).forEach { GlassCard(modifier = Modifier.fillMaxWidth(), content = it) }
+
         HelpSection(
             title = "Быстрый старт",
             bullets = listOf(

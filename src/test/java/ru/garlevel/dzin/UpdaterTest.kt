@@ -5,7 +5,9 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -49,21 +51,21 @@ class UpdaterTest {
         assertGone("Обновление готово")
     }
 
-    @Test fun checkReportsProgressAndAFinishedDownloadIsRestored() {
+    @Test fun checkReportsProgressAndAFinishedDownloadIsOfferedOnStartWithTheServerDown() {
         seedSession(stub)
-        val states = mutableListOf<UpdateState>()
-        runBlocking {
-            val watch = launch(Dispatchers.Unconfined) { AppUpdater.state.collect { states += it } }
-            AppUpdater.check(app)
-            watch.cancel()
-        }
+        val states = CopyOnWriteArrayList<UpdateState>()
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch { AppUpdater.state.collect { states += it } }
+        runBlocking { AppUpdater.check(app) }
         assertTrue(UpdateState.Checking in states && states.any { it is UpdateState.Downloading && it.progress in 1..100 })
         assertEquals(UpdateState.Ready("1.1"), states.last())
 
         AppUpdater.dismiss()
         stub.stop()
-        AppUpdater.restorePending(app)
-        assertEquals(UpdateState.Ready("1.1"), AppUpdater.state.value)
+        states.clear()
+        startUnlocked()
+        waitUntil("the check on start") { UpdateState.Checking in states && states.last() != UpdateState.Checking }
+        watch.cancel()
+        waitForText("Обновление готово")
     }
 
     @Test fun aWrongChecksumFailsAndNothingNewerIsIdle() {

@@ -49,7 +49,7 @@ private fun AppRoot() {
     val scope = rememberCoroutineScope()
 
     when {
-        !registered -> OnboardingScreen(onDone = { registered = true; unlocked = true })
+        !registered -> OnboardingScreen(onDone = { registered = true })
         !unlocked -> PinLockScreen(
             onUnlock = { unlocked = true },
             onRegister = { registered = false },

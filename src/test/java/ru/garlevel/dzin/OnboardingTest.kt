@@ -50,6 +50,8 @@ class OnboardingTest : AppTest() {
         pinAndAddress()
         click("Понятно, поехали!")
 
+        waitForText("Введите PIN-код")
+        type(0, "12345")
         waitForText("Сейчас")
         assertTrue(Session.isRegistered && Session.accessToken != null)
         assertEquals("Москва, Тверская, 1", Session.address)
@@ -67,6 +69,8 @@ class OnboardingTest : AppTest() {
         waitForText("Неверный номер или PIN")
         type(0, "22222")
         click("Войти")
+        waitForText("Введите PIN-код")
+        type(0, "22222")
         waitForText("Сейчас")
         assertEquals("Старый" to "oldnick", Session.name to Session.nick)
         assertTrue(Session.verifyPin("22222"))

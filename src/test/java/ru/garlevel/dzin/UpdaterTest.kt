@@ -34,6 +34,7 @@ class UpdaterTest {
         stub.stop()
         closeApp()
         apk.delete()
+        AppUpdater.dismiss() // the updater's state outlives the test; no banner for the next ones
     }
 
     @Test fun aNewerVersionIsDownloadedAndHandedToTheInstaller() {

@@ -69,4 +69,15 @@ class DetailsTest : AppTest() {
         assertEquals(listOf(id), runBlocking { me.api.history() }.items.map { it.id })
         assertTrue(runBlocking { me.api.bukhnyliki() }.items.isEmpty())
     }
+
+    @Test fun aFailedCancelShowsWhyAndStays() {
+        val me = seedSession(stub)
+        val id = runBlocking { me.api.create(CreateBukhnylikBody("drinking_alone", "Москва, Арбат, 5", true, true)) }.id
+        startUnlocked()
+        click("Я (me_nick)")
+        stub.stop()
+        click("Отменить бухнулик")
+        waitForText("Нет связи с сервером")
+        assertTrue(shown("Отменить бухнулик") && AppStore.active.any { it.id == id })
+    }
 }

@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import ru.garlevel.dzin.api.apiMessage
 import ru.garlevel.dzin.data.AppStore
 import ru.garlevel.dzin.data.Reaction
 import ru.garlevel.dzin.data.UserStatus
@@ -44,6 +45,7 @@ fun DetailsScreen(id: String, onBack: () -> Unit) {
     val b = AppStore.byId(id)
     val scope = rememberCoroutineScope()
     var busy by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
     val context = LocalContext.current
 
     // If the id is unknown, only a message and a back button are shown, and the rest of the screen
@@ -153,6 +155,8 @@ fun DetailsScreen(id: String, onBack: () -> Unit) {
             )
         }
 
+        error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium) }
+
         // Owners get only the cancel button. Everyone else gets only the reaction buttons.
         if (!isOwner) {
             // Кнопки реакций
@@ -167,9 +171,10 @@ fun DetailsScreen(id: String, onBack: () -> Unit) {
                             busy = true
                             // busy is shared by every action button on this screen, so only one
                             // request runs at a time. It is reset after runCatching whether or not
-                            // the call failed, and failures are swallowed with no message.
+                            // the call failed, and a failure's message is shown.
                             scope.launch {
-                                runCatching { AppStore.react(b.id, Reaction.GOING) }
+                                error = runCatching { AppStore.react(b.id, Reaction.GOING) }
+                                    .exceptionOrNull()?.let(::apiMessage)
                                 busy = false
                             }
                         }
@@ -184,7 +189,8 @@ fun DetailsScreen(id: String, onBack: () -> Unit) {
                     if (!busy) {
                         busy = true
                         scope.launch {
-                            runCatching { AppStore.react(b.id, Reaction.LIKE) }
+                            error = runCatching { AppStore.react(b.id, Reaction.LIKE) }
+                                .exceptionOrNull()?.let(::apiMessage)
                             busy = false
                         }
                     }
@@ -199,7 +205,8 @@ fun DetailsScreen(id: String, onBack: () -> Unit) {
                     if (!busy) {
                         busy = true
                         scope.launch {
-                            runCatching { AppStore.react(b.id, Reaction.NEUTRAL) }
+                            error = runCatching { AppStore.react(b.id, Reaction.NEUTRAL) }
+                                .exceptionOrNull()?.let(::apiMessage)
                             busy = false
                         }
                     }
@@ -217,12 +224,12 @@ fun DetailsScreen(id: String, onBack: () -> Unit) {
                     if (!busy) {
                         busy = true
                         scope.launch {
-                            // onBack runs even when cancel failed, because runCatching hides the
-                            // error. busy is cleared first so the flag is not left set if the
+                            // onBack runs only when cancel succeeded; a failure's message is shown
+                            // instead. busy is cleared first so the flag is not left set if the
                             // screen is shown again.
-                            runCatching { AppStore.cancel(b.id) }
+                            val failure = runCatching { AppStore.cancel(b.id) }.exceptionOrNull()
                             busy = false
-                            onBack()
+                            if (failure == null) onBack() else error = apiMessage(failure)
                         }
                     }
                 },

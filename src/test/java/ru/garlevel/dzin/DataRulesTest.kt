@@ -1,5 +1,6 @@
 package ru.garlevel.dzin
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Instant
@@ -58,13 +59,17 @@ class DataRulesTest {
     }
 
     @Test fun thePinIsCheckedByItsHashAndClearingKeepsTheDevice() {
-        Session.init(ApplicationProvider.getApplicationContext())
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // An address kept by an older version as one string.
+        context.getSharedPreferences("dzin_session", Context.MODE_PRIVATE).edit().putString("address", "Москва, Арбат, 5").commit()
+        Session.init(context)
+        assertEquals("Москва, Арбат, 5", Session.address)
         Session.register("Я", "me", "+79990000001", "12345")
         val device = Session.deviceId
         assertTrue(Session.verifyPin("12345") && !Session.verifyPin("12346"))
         Session.clearAll()
         assertFalse(Session.verifyPin("") || Session.isRegistered)
-        Session.init(ApplicationProvider.getApplicationContext())
-        assertEquals(device, Session.deviceId)
+        Session.init(context)
+        assertEquals(device to "", Session.deviceId to Session.address)
     }
 }

@@ -149,6 +149,7 @@ object Session {
             .remove("addr_settlement")
             .remove("addr_street")
             .remove("addr_house")
+            .remove("address")
             .remove("location_source")
             .remove("access_token")
             .remove("refresh_token")

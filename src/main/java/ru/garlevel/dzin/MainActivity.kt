@@ -64,8 +64,9 @@ private fun AppRoot() {
             // Шторка отметки прибытия; решение пишется только по нажатию.
             val arrivalItem = AppStore.arrivalPrompt()
             if (arrivalItem != null) {
-                // Failures of resolveArrival are swallowed by runCatching. The calls run in the
-                // AppRoot scope and are cancelled if AppRoot leaves composition.
+                // Failures of resolveArrival are swallowed by runCatching, and the prompt comes
+                // back. The calls run in the AppRoot scope and are cancelled if AppRoot leaves
+                // composition.
                 PendingArrivalDialog(
                     bukhnylik = arrivalItem,
                     onArrived = {

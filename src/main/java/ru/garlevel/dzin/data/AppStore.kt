@@ -212,10 +212,15 @@ object AppStore {
     }
 
     suspend fun resolveArrival(bukhnylikId: String, arrived: Boolean) {
-        // The id is marked as asked before the request. If the call throws, the prompt still does
-        // not come back, although the entry stays in pendingArrivals.
+        // The id is marked as asked before the request. If the call throws, the mark is taken back
+        // so that the prompt comes back, since the entry stays in pendingArrivals.
         arrivalAsked = arrivalAsked + bukhnylikId
-        val dto = api.arrival(bukhnylikId, ArrivalBody(if (arrived) "arrived" else "changed_mind"))
+        val dto = try {
+            api.arrival(bukhnylikId, ArrivalBody(if (arrived) "arrived" else "changed_mind"))
+        } catch (e: Exception) {
+            arrivalAsked = arrivalAsked - bukhnylikId
+            throw e
+        }
         replaceActive(dto)
         // The item leaves pendingArrivals only after the server accepts the answer.
         pendingArrivals.removeAll { it.id == bukhnylikId }

@@ -54,7 +54,7 @@ class RulesTest : AppTest() {
         assertFalse(AppStore.loading)
     }
 
-    @Test fun resolveArrivalDropsThePromptEvenWhenTheServerRefuses() {
+    @Test fun resolveArrivalDropsThePromptUnlessTheServerRefuses() {
         val me = seedSession(stub)
         val petya = Other(stub, "Петя", "petya", "+79990000011")
         runBlocking {
@@ -72,6 +72,6 @@ class RulesTest : AppTest() {
         runBlocking { me.api.respond(second.id, RespondBody("like")) }
         assertNotNull(runCatching { runBlocking { AppStore.resolveArrival(second.id, false) } }.exceptionOrNull())
         assertTrue(AppStore.pendingArrivals.any { it.id == second.id })
-        assertNull(AppStore.arrivalPrompt())
+        assertEquals(second.id, AppStore.arrivalPrompt()?.id)
     }
 }

@@ -40,7 +40,7 @@ import ru.garlevel.dzin.ui.screens.HistoryScreen
 import ru.garlevel.dzin.ui.screens.MainScreen
 import ru.garlevel.dzin.ui.screens.ProfileScreen
 import ru.garlevel.dzin.ui.screens.UsersScreen
-import ru.garlevel.dzin.ui.theme.inkMuted
+import ru.garlevel.dzin.ui.theme.InkMuted
 import ru.garlevel.dzin.ui.theme.navShape
 import ru.garlevel.dzin.update.AppUpdater
 import ru.garlevel.dzin.update.UpdateState
@@ -168,7 +168,7 @@ private fun GlassNavBar(route: String?, onSelect: (Dest) -> Unit) {
             ) {
                 // The same tint is used for the icon and its label, so both switch together on
                 // selection.
-                val tint = if (sel) MaterialTheme.colorScheme.primary else inkMuted
+                val tint = if (sel) MaterialTheme.colorScheme.primary else InkMuted
                 Icon(dest.icon, contentDescription = dest.label, tint = tint)
                 Text(
                     dest.label,

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import ru.garlevel.dzin.ui.theme.inkMuted
+import ru.garlevel.dzin.ui.theme.InkMuted
 
 /**
  * Адрес участка: три поля (населённый пункт, улица, дом) + кнопка «Определить
@@ -167,7 +167,7 @@ fun AddressFields(
         hint?.let {
             Text(
                 text = it,
-                color = if (hintError) MaterialTheme.colorScheme.error else inkMuted,
+                color = if (hintError) MaterialTheme.colorScheme.error else InkMuted,
                 style = MaterialTheme.typography.labelSmall,
             )
         }

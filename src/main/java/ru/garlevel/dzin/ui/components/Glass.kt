@@ -35,22 +35,22 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import ru.garlevel.dzin.ui.theme.bgBottom
-import ru.garlevel.dzin.ui.theme.bgTop
-import ru.garlevel.dzin.ui.theme.blueAccent
-import ru.garlevel.dzin.ui.theme.blueDeep
-import ru.garlevel.dzin.ui.theme.blueSoft
+import ru.garlevel.dzin.ui.theme.BgBottom
+import ru.garlevel.dzin.ui.theme.BgTop
+import ru.garlevel.dzin.ui.theme.BlueAccent
+import ru.garlevel.dzin.ui.theme.BlueDeep
+import ru.garlevel.dzin.ui.theme.BlueSoft
 import ru.garlevel.dzin.ui.theme.buttonShape
 import ru.garlevel.dzin.ui.theme.fieldShape
-import ru.garlevel.dzin.ui.theme.glassEdgeBottom
-import ru.garlevel.dzin.ui.theme.glassEdgeTop
-import ru.garlevel.dzin.ui.theme.glassShadow
+import ru.garlevel.dzin.ui.theme.GlassEdgeBottom
+import ru.garlevel.dzin.ui.theme.GlassEdgeTop
+import ru.garlevel.dzin.ui.theme.GlassShadow
 import ru.garlevel.dzin.ui.theme.glassShape
-import ru.garlevel.dzin.ui.theme.glowBlue
-import ru.garlevel.dzin.ui.theme.glowCyan
-import ru.garlevel.dzin.ui.theme.glowViolet
-import ru.garlevel.dzin.ui.theme.inkDark
-import ru.garlevel.dzin.ui.theme.inkMuted
+import ru.garlevel.dzin.ui.theme.GlowBlue
+import ru.garlevel.dzin.ui.theme.GlowCyan
+import ru.garlevel.dzin.ui.theme.GlowViolet
+import ru.garlevel.dzin.ui.theme.InkDark
+import ru.garlevel.dzin.ui.theme.InkMuted
 
 /**
  * Компоненты «жидкого стекла» (liquid glass). Эффект реализован через
@@ -71,14 +71,14 @@ fun AppBackground(modifier: Modifier = Modifier) {
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Brush.verticalGradient(listOf(bgTop, bgBottom)))
+                .background(Brush.verticalGradient(listOf(BgTop, BgBottom)))
         )
         Box(
             modifier = Modifier
                 .fillMaxSize()
                 .background(
                     Brush.radialGradient(
-                        colors = listOf(glowBlue, Color.Transparent),
+                        colors = listOf(GlowBlue, Color.Transparent),
                         center = Offset(120f, -260f),
                         radius = 1400f
                     )
@@ -89,7 +89,7 @@ fun AppBackground(modifier: Modifier = Modifier) {
                 .fillMaxSize()
                 .background(
                     Brush.radialGradient(
-                        colors = listOf(glowViolet, Color.Transparent),
+                        colors = listOf(GlowViolet, Color.Transparent),
                         center = Offset(1500f, 220f),
                         radius = 1300f
                     )
@@ -100,7 +100,7 @@ fun AppBackground(modifier: Modifier = Modifier) {
                 .fillMaxSize()
                 .background(
                     Brush.radialGradient(
-                        colors = listOf(glowCyan, Color.Transparent),
+                        colors = listOf(GlowCyan, Color.Transparent),
                         center = Offset(-150f, 2100f),
                         radius = 1200f
                     )
@@ -112,27 +112,27 @@ fun AppBackground(modifier: Modifier = Modifier) {
 /** Модификатор, задающий фон целиком за любым родителем (в т.ч. LazyColumn). */
 fun Modifier.appBackground(): Modifier =
     this
-        .background(Brush.verticalGradient(listOf(bgTop, bgBottom)))
+        .background(Brush.verticalGradient(listOf(BgTop, BgBottom)))
         .drawBehind {
             // Unlike AppBackground, the violet and cyan centres here are computed from the drawn
             // size, so they follow the real edges of the parent.
             drawRect(
                 Brush.radialGradient(
-                    listOf(glowBlue, Color.Transparent),
+                    listOf(GlowBlue, Color.Transparent),
                     center = Offset(120f, -260f),
                     radius = 1400f
                 )
             )
             drawRect(
                 Brush.radialGradient(
-                    listOf(glowViolet, Color.Transparent),
+                    listOf(GlowViolet, Color.Transparent),
                     center = Offset(size.width + 200f, 220f),
                     radius = 1300f
                 )
             )
             drawRect(
                 Brush.radialGradient(
-                    listOf(glowCyan, Color.Transparent),
+                    listOf(GlowCyan, Color.Transparent),
                     center = Offset(-150f, size.height + 300f),
                     radius = 1200f
                 )
@@ -149,8 +149,8 @@ fun Modifier.liquidGlass(
         elevation = elevation,
         shape = shape,
         clip = false,
-        ambientColor = glassShadow,
-        spotColor = glassShadow
+        ambientColor = GlassShadow,
+        spotColor = GlassShadow
     )
     .clip(shape)
     .background(
@@ -176,7 +176,7 @@ fun Modifier.liquidGlass(
     }
     .border(
         width = 1.5.dp,
-        brush = Brush.verticalGradient(listOf(glassEdgeTop, glassEdgeBottom)),
+        brush = Brush.verticalGradient(listOf(GlassEdgeTop, GlassEdgeBottom)),
         shape = shape
     )
 
@@ -222,9 +222,9 @@ fun GlassButton(
     val base =
         if (primary) {
             Modifier
-                .shadow(12.dp, buttonShape, clip = false, ambientColor = glassShadow, spotColor = glassShadow)
+                .shadow(12.dp, buttonShape, clip = false, ambientColor = GlassShadow, spotColor = GlassShadow)
                 .clip(buttonShape)
-                .background(Brush.verticalGradient(listOf(blueSoft, blueDeep)))
+                .background(Brush.verticalGradient(listOf(BlueSoft, BlueDeep)))
                 .drawBehind {
                     drawRect(
                         Brush.verticalGradient(
@@ -236,7 +236,7 @@ fun GlassButton(
                 }
                 .border(
                     1.dp,
-                    glassEdgeTop.copy(alpha = 0.5f),
+                    GlassEdgeTop.copy(alpha = 0.5f),
                     buttonShape
                 )
         } else {
@@ -258,7 +258,7 @@ fun GlassButton(
     ) {
         Text(
             text = text,
-            color = if (primary) Color.White else inkDark,
+            color = if (primary) Color.White else InkDark,
             style = MaterialTheme.typography.labelLarge
         )
     }
@@ -284,14 +284,14 @@ fun GlassTextField(
     // border.
     val borderColor =
         if (isError) Color(0xFFDC2626)
-        else if (focus.value) blueAccent
+        else if (focus.value) BlueAccent
         else Color.Transparent
 
     Column(modifier = modifier) {
         // The spacer is added only together with the label, so an unlabelled field has no gap
         // above it.
         if (label != null) {
-            Text(label, color = inkMuted, style = MaterialTheme.typography.labelSmall)
+            Text(label, color = InkMuted, style = MaterialTheme.typography.labelSmall)
             Spacer(Modifier.height(6.dp))
         }
         Box(
@@ -308,7 +308,7 @@ fun GlassTextField(
                 Text(
                     text = hint,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
-                    color = inkMuted,
+                    color = InkMuted,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -319,12 +319,12 @@ fun GlassTextField(
                     .fillMaxWidth()
                     .onFocusChanged { focus.value = it.isFocused }
                     .padding(horizontal = 16.dp, vertical = 14.dp),
-                textStyle = MaterialTheme.typography.bodyLarge.copy(color = inkDark),
+                textStyle = MaterialTheme.typography.bodyLarge.copy(color = InkDark),
                 keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
                 singleLine = singleLine,
                 visualTransformation =
                     if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
-                cursorBrush = androidx.compose.ui.graphics.SolidColor(blueAccent)
+                cursorBrush = androidx.compose.ui.graphics.SolidColor(BlueAccent)
             )
         }
         // The error text is fixed. It is added only when isError is set, which makes the field

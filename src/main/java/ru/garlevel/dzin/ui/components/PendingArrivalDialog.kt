@@ -13,8 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import ru.garlevel.dzin.data.Bukhnylik
-import ru.garlevel.dzin.ui.theme.inkDark
-import ru.garlevel.dzin.ui.theme.inkMuted
+import ru.garlevel.dzin.ui.theme.InkDark
+import ru.garlevel.dzin.ui.theme.InkMuted
 
 @Composable
 fun PendingArrivalDialog(
@@ -28,14 +28,14 @@ fun PendingArrivalDialog(
     // counts as none of the three answers.
     Dialog(onDismissRequest = onDismiss) {
         GlassCard(Modifier.fillMaxWidth()) {
-            Text("Ну как, дошёл?", color = inkDark, style = MaterialTheme.typography.headlineMedium)
+            Text("Ну как, дошёл?", color = InkDark, style = MaterialTheme.typography.headlineMedium)
             Spacer(Modifier.height(8.dp))
             Text(
                 "Бухнулик: ${bukhnylik.author.name} (${bukhnylik.author.nick})",
-                color = inkDark,
+                color = InkDark,
                 style = MaterialTheme.typography.bodyLarge,
             )
-            Text(bukhnylik.displayAddress, color = inkMuted, style = MaterialTheme.typography.bodyMedium)
+            Text(bukhnylik.displayAddress, color = InkMuted, style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.height(18.dp))
             // The confirming answer gets the full width, above the two secondary ones.
             GlassButton("Пришёл!", onClick = onArrived, modifier = Modifier.fillMaxWidth())

@@ -33,11 +33,11 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import ru.garlevel.dzin.ui.theme.blueAccent
-import ru.garlevel.dzin.ui.theme.glassEdgeBottom
-import ru.garlevel.dzin.ui.theme.glassEdgeTop
-import ru.garlevel.dzin.ui.theme.glassShadow
-import ru.garlevel.dzin.ui.theme.inkDark
+import ru.garlevel.dzin.ui.theme.BlueAccent
+import ru.garlevel.dzin.ui.theme.GlassEdgeBottom
+import ru.garlevel.dzin.ui.theme.GlassEdgeTop
+import ru.garlevel.dzin.ui.theme.GlassShadow
+import ru.garlevel.dzin.ui.theme.InkDark
 
 /**
  * A single shape for shadow, clip and border keeps all three outlines identical.
@@ -118,14 +118,14 @@ fun PinInput(
 private fun PinCell(filled: Boolean, active: Boolean) {
     // Active takes precedence over filled.
     val borderColor = when {
-        active -> blueAccent
-        filled -> glassEdgeTop
-        else -> glassEdgeBottom
+        active -> BlueAccent
+        filled -> GlassEdgeTop
+        else -> GlassEdgeBottom
     }
     Box(
         modifier = Modifier
             .size(width = 44.dp, height = 54.dp)
-            .shadow(elevation = 6.dp, shape = CellShape, ambientColor = glassShadow, spotColor = glassShadow)
+            .shadow(elevation = 6.dp, shape = CellShape, ambientColor = GlassShadow, spotColor = GlassShadow)
             .clip(CellShape)
             .background(Color.White.copy(alpha = if (filled) 0.72f else 0.42f))
             .border(1.5.dp, borderColor, CellShape),
@@ -138,7 +138,7 @@ private fun PinCell(filled: Boolean, active: Boolean) {
                 modifier = Modifier
                     .size(12.dp)
                     .clip(CircleShape)
-                    .background(inkDark)
+                    .background(InkDark)
             )
         }
     }

@@ -16,7 +16,7 @@ import ru.garlevel.dzin.ui.theme.StatusInvite
 import ru.garlevel.dzin.ui.theme.StatusOffline
 import ru.garlevel.dzin.ui.theme.StatusOnline
 import ru.garlevel.dzin.ui.theme.StatusWant
-import ru.garlevel.dzin.ui.theme.inkDark
+import ru.garlevel.dzin.ui.theme.InkDark
 
 /** Цвет статуса пользователя или бухнулика. */
 fun statusColor(status: UserStatus): Color = when (status) {
@@ -48,9 +48,9 @@ fun NickChip(nick: String) {
         nick,
         modifier = Modifier
             .clip(PillShape)
-            .background(inkDark.copy(alpha = 0.06f))
+            .background(InkDark.copy(alpha = 0.06f))
             .padding(horizontal = 10.dp, vertical = 4.dp),
-        color = inkDark,
+        color = InkDark,
         style = MaterialTheme.typography.labelSmall,
     )
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.garlevel.dzin.ui.theme.glassShape
-import ru.garlevel.dzin.ui.theme.inkDark
+import ru.garlevel.dzin.ui.theme.InkDark
 
 @Composable
 fun UpdateReadyBanner(
@@ -23,12 +23,12 @@ fun UpdateReadyBanner(
     modifier: Modifier = Modifier,
 ) {
     GlassCard(modifier = modifier.fillMaxWidth()) {
-        Text("Обновление готово", color = inkDark, style = MaterialTheme.typography.titleLarge)
+        Text("Обновление готово", color = InkDark, style = MaterialTheme.typography.titleLarge)
         // The version suffix is added only when versionName has non-whitespace text, so a blank
         // name shows the plain restart line without empty parentheses.
         Text(
             "Перезапустите приложение" + if (versionName.isNotBlank()) " (v$versionName)" else "",
-            color = inkDark,
+            color = InkDark,
             style = MaterialTheme.typography.bodyMedium,
         )
         Spacer(Modifier.height(12.dp))
@@ -50,7 +50,7 @@ fun UpdateDownloadingBanner(progress: Int, modifier: Modifier = Modifier) {
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text("Загружаем обновление…", color = inkDark, style = MaterialTheme.typography.bodyMedium)
+        Text("Загружаем обновление…", color = InkDark, style = MaterialTheme.typography.bodyMedium)
         // progress is printed as given, with no clamping: 42 shows "42%", and values outside
         // 0..100 appear unchanged.
         Text(

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import ru.garlevel.dzin.ui.theme.inkDark
+import ru.garlevel.dzin.ui.theme.InkDark
 
 /**
  * Header item for a lazy list: 8dp top gap, then the title. As a top-level val it is one lambda
@@ -16,7 +16,7 @@ import ru.garlevel.dzin.ui.theme.inkDark
  */
 internal val historyScreenLambda1: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(8.dp))
-    Text("История", color = inkDark, style = MaterialTheme.typography.headlineLarge)
+    Text("История", color = InkDark, style = MaterialTheme.typography.headlineLarge)
 }
 
 /**

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import ru.garlevel.dzin.ui.theme.inkDark
+import ru.garlevel.dzin.ui.theme.InkDark
 
 /**
  * The ColumnScope receiver means this runs only inside a Column, which stacks the texts top to
@@ -17,36 +17,36 @@ import ru.garlevel.dzin.ui.theme.inkDark
 internal val onboardingScreenLambda1: @Composable ColumnScope.() -> Unit = {
     Text(
         "Как это работает",
-        color = inkDark,
+        color = InkDark,
         style = MaterialTheme.typography.titleLarge
     )
     Spacer(modifier = Modifier.height(8.dp))
-    Text("1. Создай бухнулик — заявку на встречу.", color = inkDark, style = MaterialTheme.typography.bodyMedium)
-    Text("2. Его увидят в ленте.", color = inkDark, style = MaterialTheme.typography.bodyMedium)
-    Text("3. Откликнутся те, кто рядом.", color = inkDark, style = MaterialTheme.typography.bodyMedium)
-    Text("4. Встретитесь!", color = inkDark, style = MaterialTheme.typography.bodyMedium)
+    Text("1. Создай бухнулик — заявку на встречу.", color = InkDark, style = MaterialTheme.typography.bodyMedium)
+    Text("2. Его увидят в ленте.", color = InkDark, style = MaterialTheme.typography.bodyMedium)
+    Text("3. Откликнутся те, кто рядом.", color = InkDark, style = MaterialTheme.typography.bodyMedium)
+    Text("4. Встретитесь!", color = InkDark, style = MaterialTheme.typography.bodyMedium)
 }
 
 /**
  * Three status lines under one heading, with the same 8dp title gap as the other sections.
  */
 internal val onboardingScreenLambda2: @Composable ColumnScope.() -> Unit = {
-    Text("Статусы", color = inkDark, style = MaterialTheme.typography.titleLarge)
+    Text("Статусы", color = InkDark, style = MaterialTheme.typography.titleLarge)
     Spacer(modifier = Modifier.height(8.dp))
-    Text("Хочу бухнуть — ищешь компанию.", color = inkDark, style = MaterialTheme.typography.bodyMedium)
-    Text("Зову бухнуть — зовёшь к себе.", color = inkDark, style = MaterialTheme.typography.bodyMedium)
-    Text("Бухаю сам — никто не нужен.", color = inkDark, style = MaterialTheme.typography.bodyMedium)
+    Text("Хочу бухнуть — ищешь компанию.", color = InkDark, style = MaterialTheme.typography.bodyMedium)
+    Text("Зову бухнуть — зовёшь к себе.", color = InkDark, style = MaterialTheme.typography.bodyMedium)
+    Text("Бухаю сам — никто не нужен.", color = InkDark, style = MaterialTheme.typography.bodyMedium)
 }
 
 /**
  * The words in «» quote action names, so change them together with the labels they name.
  */
 internal val onboardingScreenLambda3: @Composable ColumnScope.() -> Unit = {
-    Text("Правила", color = inkDark, style = MaterialTheme.typography.titleLarge)
+    Text("Правила", color = InkDark, style = MaterialTheme.typography.titleLarge)
     Spacer(modifier = Modifier.height(8.dp))
     Text(
         "Тебе 18+. Пришёл — отметься «Пришел!». Передумал — жми «Передумал», это нормально. Карма — за надёжность.",
-        color = inkDark,
+        color = InkDark,
         style = MaterialTheme.typography.bodyMedium,
     )
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.garlevel.dzin.ui.components.GlassCard
 import ru.garlevel.dzin.ui.components.appBackground
-import ru.garlevel.dzin.ui.theme.inkDark
+import ru.garlevel.dzin.ui.theme.InkDark
 
 @Composable
 fun HelpScreen() {
@@ -33,7 +33,7 @@ fun HelpScreen() {
     ) {
         // With the 14dp gap added, the title starts 8 + 14 = 22dp below the top.
         Spacer(Modifier.height(8.dp))
-        Text("Помощь", style = MaterialTheme.typography.headlineLarge, color = inkDark)
+        Text("Помощь", style = MaterialTheme.typography.headlineLarge, color = InkDark)
 
         listOf(
             HelpScreenLambdas.lambda_1, HelpScreenLambdas.lambda_2, HelpScreenLambdas.lambda_3,
@@ -93,10 +93,10 @@ fun HelpScreen() {
 @Composable
 private fun HelpSection(title: String, bullets: List<String>) {
     GlassCard(modifier = Modifier.fillMaxWidth()) {
-        Text(title, style = MaterialTheme.typography.headlineMedium, color = inkDark)
+        Text(title, style = MaterialTheme.typography.headlineMedium, color = InkDark)
         Spacer(Modifier.height(10.dp))
         bullets.forEach { b ->
-            Text("• $b", style = MaterialTheme.typography.bodyMedium, color = inkDark)
+            Text("• $b", style = MaterialTheme.typography.bodyMedium, color = InkDark)
             // This follows every bullet, including the last, so the card ends with an extra 6dp
             // below the final line.
             Spacer(Modifier.height(6.dp))

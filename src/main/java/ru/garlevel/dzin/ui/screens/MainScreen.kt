@@ -35,20 +35,20 @@ import ru.garlevel.dzin.ui.components.NickChip
 import ru.garlevel.dzin.ui.components.StatusPill
 import ru.garlevel.dzin.ui.components.appBackground
 import ru.garlevel.dzin.ui.components.statusColor
-import ru.garlevel.dzin.ui.theme.inkDark
-import ru.garlevel.dzin.ui.theme.inkMuted
+import ru.garlevel.dzin.ui.theme.InkDark
+import ru.garlevel.dzin.ui.theme.InkMuted
 
 @Composable
 fun Brow(stats: Stats) {
     GlassCard(Modifier.fillMaxWidth()) { ->
-        Text("Сейчас", color = inkMuted, style = MaterialTheme.typography.labelLarge)
+        Text("Сейчас", color = InkMuted, style = MaterialTheme.typography.labelLarge)
         Spacer(Modifier.height(10.dp))
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top,
         ) {
-            BrowItem(stats.totalUsers.toString(), "всего", inkDark)
+            BrowItem(stats.totalUsers.toString(), "всего", InkDark)
             BrowItem(stats.online.toString(), "онлайн", statusColor(UserStatus.ONLINE))
             BrowItem(stats.wantToDrink.toString(), "хочут", statusColor(UserStatus.WANT_TO_DRINK))
             BrowItem(stats.inviteToDrink.toString(), "зовут", statusColor(UserStatus.INVITE_TO_DRINK))
@@ -61,7 +61,7 @@ fun Brow(stats: Stats) {
 private fun BrowItem(title: String, label: String, color: Color) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(title, color = color, style = MaterialTheme.typography.titleLarge)
-        Text(label, color = inkMuted, style = MaterialTheme.typography.labelSmall)
+        Text(label, color = InkMuted, style = MaterialTheme.typography.labelSmall)
     }
 }
 
@@ -82,7 +82,7 @@ fun MainScreen(onOpen: (String) -> Unit) {
         // the cards.
         item { ->
             Spacer(Modifier.height(8.dp))
-            Text("Дзинь", color = inkDark, style = MaterialTheme.typography.headlineLarge)
+            Text("Дзинь", color = InkDark, style = MaterialTheme.typography.headlineLarge)
             Spacer(Modifier.height(12.dp))
             Brow(AppStore.stats)
             // Copied to a local so the null check can smart-cast it, which a property read twice
@@ -103,25 +103,25 @@ fun MainScreen(onOpen: (String) -> Unit) {
             GlassCard(Modifier.fillMaxWidth().clickable { onOpen(b.id) }) { ->
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                     StatusPill(b.status)
-                    Text(b.createdAt, color = inkMuted, style = MaterialTheme.typography.labelSmall)
+                    Text(b.createdAt, color = InkMuted, style = MaterialTheme.typography.labelSmall)
                 }
                 Spacer(Modifier.height(10.dp))
-                Text("${b.author.name} (${b.author.nick})", color = inkDark, style = MaterialTheme.typography.titleMedium)
+                Text("${b.author.name} (${b.author.nick})", color = InkDark, style = MaterialTheme.typography.titleMedium)
                 Spacer(Modifier.height(4.dp))
-                Text(b.displayAddress, color = inkMuted, style = MaterialTheme.typography.bodyMedium)
+                Text(b.displayAddress, color = InkMuted, style = MaterialTheme.typography.bodyMedium)
                 // The time line appears only for non-asap entries that actually carry a time.
                 if (!b.asap && b.time != null) {
-                    Text(b.time, color = inkMuted, style = MaterialTheme.typography.bodyMedium)
+                    Text(b.time, color = InkMuted, style = MaterialTheme.typography.bodyMedium)
                 }
                 if (b.activity.going.isNotEmpty()) {
                     Spacer(Modifier.height(8.dp))
-                    Text("Идут:", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+                    Text("Идут:", color = InkMuted, style = MaterialTheme.typography.labelSmall)
                     Spacer(Modifier.height(4.dp))
                     FlowRow(b.activity.going.map { ad -> ad.nick })
                 }
                 if (b.activity.arrived.isNotEmpty()) {
                     Spacer(Modifier.height(6.dp))
-                    Text("Уже пришли:", color = inkMuted, style = MaterialTheme.typography.labelSmall)
+                    Text("Уже пришли:", color = InkMuted, style = MaterialTheme.typography.labelSmall)
                     Spacer(Modifier.height(4.dp))
                     FlowRow(b.activity.arrived.map { ad -> ad.nick })
                 }
@@ -160,7 +160,7 @@ private fun FilterRow(current: UserStatus?, onChange: (UserStatus?) -> Unit) {
 private fun FilterChip(s: String, selected: Boolean, onClick: () -> Unit) {
     // Unselected chips get a 5% tint of the ink colour; selected chips use primary with white
     // text.
-    val bg = if (selected) MaterialTheme.colorScheme.primary else inkDark.copy(alpha = 0.05f)
+    val bg = if (selected) MaterialTheme.colorScheme.primary else InkDark.copy(alpha = 0.05f)
     Box(
         modifier = Modifier
             .clip(CircleShape)
@@ -168,5 +168,5 @@ private fun FilterChip(s: String, selected: Boolean, onClick: () -> Unit) {
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 7.dp),
         contentAlignment = Alignment.TopStart,
-    ) { -> Text(s, color = if (selected) Color.White else inkDark, style = MaterialTheme.typography.labelSmall) }
+    ) { -> Text(s, color = if (selected) Color.White else InkDark, style = MaterialTheme.typography.labelSmall) }
 }

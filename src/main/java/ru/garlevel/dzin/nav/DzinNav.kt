@@ -116,7 +116,7 @@ fun DzinNav() {
             composable(Dest.Users.route) {
                 UsersScreen(onOpenProfile = { navController.navigate("profile") })
             }
-            composable(Dest.Help.route, content = ComposableSingletonsDzinNavKt.lambda_1)
+            composable(Dest.Help.route, content = DzinNavLambdas.helpContent)
             composable("profile") { ProfileScreen(onBack = { navController.popBackStack() }) }
             // A missing "id" argument reaches DetailsScreen as an empty string, not null.
             composable("details/{id}") { back ->

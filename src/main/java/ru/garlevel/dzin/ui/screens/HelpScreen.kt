@@ -36,8 +36,8 @@ fun HelpScreen() {
         Text("Помощь", style = MaterialTheme.typography.headlineLarge, color = InkDark)
 
         listOf(
-            HelpScreenLambdas.lambda_1, HelpScreenLambdas.lambda_2, HelpScreenLambdas.lambda_3,
-            HelpScreenLambdas.lambda_4, HelpScreenLambdas.lambda_5,
+            HelpScreenLambdas.howItWorks, HelpScreenLambdas.statuses, HelpScreenLambdas.rules,
+            HelpScreenLambdas.safety, HelpScreenLambdas.faq,
         ).forEach { GlassCard(modifier = Modifier.fillMaxWidth(), content = it) }
 
         HelpSection(

@@ -20,7 +20,7 @@ internal object HelpScreenLambdas {
      * heading, an 8.dp gap, then body text in InkDark. These numbered steps use bodyLarge, while
      * the other sections use bodyMedium.
      */
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+    internal val howItWorks: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "Как это работает",
             style = MaterialTheme.typography.titleMedium,
@@ -53,7 +53,7 @@ internal object HelpScreenLambdas {
      * Each status gets its own Text, so adding a status means adding one more call after the
      * spacer.
      */
-    internal val lambda_2: @Composable ColumnScope.() -> Unit = {
+    internal val statuses: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "Статусы",
             style = MaterialTheme.typography.titleMedium,
@@ -80,7 +80,7 @@ internal object HelpScreenLambdas {
     /**
      * All the rules sit in a single Text, so they wrap as one paragraph instead of separate lines.
      */
-    internal val lambda_3: @Composable ColumnScope.() -> Unit = {
+    internal val rules: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "Правила",
             style = MaterialTheme.typography.titleMedium,
@@ -94,7 +94,7 @@ internal object HelpScreenLambdas {
         )
     }
 
-    internal val lambda_4: @Composable ColumnScope.() -> Unit = {
+    internal val safety: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "Безопасность",
             style = MaterialTheme.typography.titleMedium,
@@ -111,7 +111,7 @@ internal object HelpScreenLambdas {
     /**
      * Each question and its answer share one Text, with no spacer between entries.
      */
-    internal val lambda_5: @Composable ColumnScope.() -> Unit = {
+    internal val faq: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "FAQ",
             style = MaterialTheme.typography.titleMedium,

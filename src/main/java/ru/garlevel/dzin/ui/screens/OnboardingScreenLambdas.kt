@@ -14,7 +14,7 @@ import ru.garlevel.dzin.ui.theme.InkDark
  * The ColumnScope receiver means this runs only inside a Column, which stacks the texts top to
  * bottom. The step numbers are part of the strings, so reordering the lines breaks the sequence.
  */
-internal val onboardingScreenLambda1: @Composable ColumnScope.() -> Unit = {
+internal val onboardingHowItWorks: @Composable ColumnScope.() -> Unit = {
     Text(
         "Как это работает",
         color = InkDark,
@@ -30,7 +30,7 @@ internal val onboardingScreenLambda1: @Composable ColumnScope.() -> Unit = {
 /**
  * Three status lines under one heading, with the same 8dp title gap as the other sections.
  */
-internal val onboardingScreenLambda2: @Composable ColumnScope.() -> Unit = {
+internal val onboardingStatuses: @Composable ColumnScope.() -> Unit = {
     Text("Статусы", color = InkDark, style = MaterialTheme.typography.titleLarge)
     Spacer(modifier = Modifier.height(8.dp))
     Text("Хочу бухнуть — ищешь компанию.", color = InkDark, style = MaterialTheme.typography.bodyMedium)
@@ -41,7 +41,7 @@ internal val onboardingScreenLambda2: @Composable ColumnScope.() -> Unit = {
 /**
  * The words in «» quote action names, so change them together with the labels they name.
  */
-internal val onboardingScreenLambda3: @Composable ColumnScope.() -> Unit = {
+internal val onboardingRules: @Composable ColumnScope.() -> Unit = {
     Text("Правила", color = InkDark, style = MaterialTheme.typography.titleLarge)
     Spacer(modifier = Modifier.height(8.dp))
     Text(

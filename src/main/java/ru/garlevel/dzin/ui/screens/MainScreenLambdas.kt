@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.dp
 /**
  * A single 20dp gap item, passed as the same lambda instance at every use.
  */
-internal val mainScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val mainBottomGapItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(20.dp))
 }

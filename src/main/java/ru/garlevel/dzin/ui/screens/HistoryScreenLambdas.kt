@@ -14,7 +14,7 @@ import ru.garlevel.dzin.ui.theme.InkDark
  * Header item for a lazy list: 8dp top gap, then the title. As a top-level val it is one lambda
  * instance shared by every use.
  */
-internal val historyScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val historyTitleItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(8.dp))
     Text("История", color = InkDark, style = MaterialTheme.typography.headlineLarge)
 }
@@ -22,6 +22,6 @@ internal val historyScreenLambda1: @Composable LazyItemScope.() -> Unit = {
 /**
  * A 20dp gap item, held as one shared lambda.
  */
-internal val historyScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val historyBottomGapItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(20.dp))
 }

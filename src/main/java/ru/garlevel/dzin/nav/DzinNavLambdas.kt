@@ -8,10 +8,10 @@ import ru.garlevel.dzin.ui.screens.HelpScreen
 /**
  * One shared lambda instance for the help content, reused wherever it is referenced.
  */
-object ComposableSingletonsDzinNavKt {
+object DzinNavLambdas {
 
     // Content of the help destination in the navigation graph
-    internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    internal val helpContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         HelpScreen()
     }
 }

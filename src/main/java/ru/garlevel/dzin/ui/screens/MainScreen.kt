@@ -39,8 +39,8 @@ import ru.garlevel.dzin.ui.theme.InkDark
 import ru.garlevel.dzin.ui.theme.InkMuted
 
 @Composable
-fun Brow(stats: Stats) {
-    GlassCard(Modifier.fillMaxWidth()) { ->
+fun StatsCard(stats: Stats) {
+    GlassCard(Modifier.fillMaxWidth()) {
         Text("Сейчас", color = InkMuted, style = MaterialTheme.typography.labelLarge)
         Spacer(Modifier.height(10.dp))
         Row(
@@ -48,17 +48,17 @@ fun Brow(stats: Stats) {
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top,
         ) {
-            BrowItem(stats.totalUsers.toString(), "всего", InkDark)
-            BrowItem(stats.online.toString(), "онлайн", statusColor(UserStatus.ONLINE))
-            BrowItem(stats.wantToDrink.toString(), "хочут", statusColor(UserStatus.WANT_TO_DRINK))
-            BrowItem(stats.inviteToDrink.toString(), "зовут", statusColor(UserStatus.INVITE_TO_DRINK))
-            BrowItem(stats.drinkingAlone.toString(), "сами", statusColor(UserStatus.DRINKING_ALONE))
+            StatsItem(stats.totalUsers.toString(), "всего", InkDark)
+            StatsItem(stats.online.toString(), "онлайн", statusColor(UserStatus.ONLINE))
+            StatsItem(stats.wantToDrink.toString(), "хочут", statusColor(UserStatus.WANT_TO_DRINK))
+            StatsItem(stats.inviteToDrink.toString(), "зовут", statusColor(UserStatus.INVITE_TO_DRINK))
+            StatsItem(stats.drinkingAlone.toString(), "сами", statusColor(UserStatus.DRINKING_ALONE))
         }
     }
 }
 
 @Composable
-private fun BrowItem(title: String, label: String, color: Color) {
+private fun StatsItem(title: String, label: String, color: Color) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(title, color = color, style = MaterialTheme.typography.titleLarge)
         Text(label, color = InkMuted, style = MaterialTheme.typography.labelSmall)
@@ -80,11 +80,11 @@ fun MainScreen(onOpen: (String) -> Unit) {
     ) {
         // The title, counters, error and filter chips form one list item, so they scroll away with
         // the cards.
-        item { ->
+        item {
             Spacer(Modifier.height(8.dp))
             Text("Дзинь", color = InkDark, style = MaterialTheme.typography.headlineLarge)
             Spacer(Modifier.height(12.dp))
-            Brow(AppStore.stats)
+            StatsCard(AppStore.stats)
             // Copied to a local so the null check can smart-cast it, which a property read twice
             // could not guarantee.
             val error = AppStore.error
@@ -100,7 +100,7 @@ fun MainScreen(onOpen: (String) -> Unit) {
         // Keying by id keeps each card's state with its entry when the filter changes.
         items(items.size, key = { items[it].id }) { i ->
             val b = items[i]
-            GlassCard(Modifier.fillMaxWidth().clickable { onOpen(b.id) }) { ->
+            GlassCard(Modifier.fillMaxWidth().clickable { onOpen(b.id) }) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                     StatusPill(b.status)
                     Text(b.createdAt, color = InkMuted, style = MaterialTheme.typography.labelSmall)
@@ -117,13 +117,13 @@ fun MainScreen(onOpen: (String) -> Unit) {
                     Spacer(Modifier.height(8.dp))
                     Text("Идут:", color = InkMuted, style = MaterialTheme.typography.labelSmall)
                     Spacer(Modifier.height(4.dp))
-                    FlowRow(b.activity.going.map { ad -> ad.nick })
+                    NickRow(b.activity.going.map { ad -> ad.nick })
                 }
                 if (b.activity.arrived.isNotEmpty()) {
                     Spacer(Modifier.height(6.dp))
                     Text("Уже пришли:", color = InkMuted, style = MaterialTheme.typography.labelSmall)
                     Spacer(Modifier.height(4.dp))
-                    FlowRow(b.activity.arrived.map { ad -> ad.nick })
+                    NickRow(b.activity.arrived.map { ad -> ad.nick })
                 }
             }
         }
@@ -138,7 +138,7 @@ fun MainScreen(onOpen: (String) -> Unit) {
  * Places all chips on a single line with no wrapping.
  */
 @Composable
-fun FlowRow(items: List<String>) {
+fun NickRow(items: List<String>) {
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
         for (s in items) NickChip(s)
     }
@@ -168,5 +168,5 @@ private fun FilterChip(s: String, selected: Boolean, onClick: () -> Unit) {
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 7.dp),
         contentAlignment = Alignment.TopStart,
-    ) { -> Text(s, color = if (selected) Color.White else InkDark, style = MaterialTheme.typography.labelSmall) }
+    ) { Text(s, color = if (selected) Color.White else InkDark, style = MaterialTheme.typography.labelSmall) }
 }

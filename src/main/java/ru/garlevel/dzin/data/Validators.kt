@@ -1,6 +1,5 @@
 package ru.garlevel.dzin.data
 
-import java.io.IOException
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
@@ -110,7 +109,6 @@ object Validators {
     fun keepPhone(s: String): String =
         s.filter { it.isDigit() || it == '+' }.take(16)
 
-    @Throws(IOException::class)
     fun keepAddress(s: String): String =
         s.filter(::isPrintable).take(MAX_ADDRESS)
 

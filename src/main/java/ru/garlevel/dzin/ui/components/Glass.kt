@@ -29,6 +29,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -301,12 +302,11 @@ fun GlassTextField(
                 .border(1.5.dp, borderColor, fieldShape),
             contentAlignment = Alignment.CenterStart
         ) {
-            val hint = placeholder
             // The hint is shown only while the text is empty. It is placed before the text field,
             // so it sits beneath it. It uses the same padding so that it lines up with typed text.
-            if (value.isEmpty() && hint != null) {
+            if (value.isEmpty() && placeholder != null) {
                 Text(
-                    text = hint,
+                    text = placeholder,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
                     color = InkMuted,
                     style = MaterialTheme.typography.bodyMedium
@@ -324,7 +324,7 @@ fun GlassTextField(
                 singleLine = singleLine,
                 visualTransformation =
                     if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
-                cursorBrush = androidx.compose.ui.graphics.SolidColor(BlueAccent)
+                cursorBrush = SolidColor(BlueAccent)
             )
         }
         // The error text is fixed. It is added only when isError is set, which makes the field

@@ -113,12 +113,11 @@ fun DetailsScreen(id: String, onBack: () -> Unit) {
                 )
             }
 
-            val plannedTime = b.time
             // The planned time is shown only for non-asap entries that actually have a time.
-            if (!b.asap && plannedTime != null) {
+            if (!b.asap && b.time != null) {
                 Spacer(Modifier.height(12.dp))
                 Text("Когда", style = MaterialTheme.typography.labelLarge, color = InkMuted)
-                Text(plannedTime, style = MaterialTheme.typography.bodyLarge, color = InkDark)
+                Text(b.time, style = MaterialTheme.typography.bodyLarge, color = InkDark)
             }
 
             if (b.drinks.isNotEmpty()) {

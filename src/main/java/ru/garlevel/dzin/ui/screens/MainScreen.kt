@@ -117,13 +117,13 @@ fun MainScreen(onOpen: (String) -> Unit) {
                     Spacer(Modifier.height(8.dp))
                     Text("Идут:", color = InkMuted, style = MaterialTheme.typography.labelSmall)
                     Spacer(Modifier.height(4.dp))
-                    NickRow(b.activity.going.map { ad -> ad.nick })
+                    NickRow(b.activity.going.map { it.nick })
                 }
                 if (b.activity.arrived.isNotEmpty()) {
                     Spacer(Modifier.height(6.dp))
                     Text("Уже пришли:", color = InkMuted, style = MaterialTheme.typography.labelSmall)
                     Spacer(Modifier.height(4.dp))
-                    NickRow(b.activity.arrived.map { ad -> ad.nick })
+                    NickRow(b.activity.arrived.map { it.nick })
                 }
             }
         }
